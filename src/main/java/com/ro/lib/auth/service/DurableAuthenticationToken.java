@@ -1,0 +1,90 @@
+package com.ro.lib.auth.service;
+
+import com.ro.lib.util.PrimitiveUtils;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+/**
+ * Layout: bytes 0-7 principalId, 8-15 expiration, 16-23 identifier, then the signature to the end
+ * of the array.
+ */
+public class DurableAuthenticationToken
+extends AuthenticationToken {
+public static final int TOKEN_PRINCIPAL_ID_INDEX = 0;
+
+public static final int TOKEN_EXPIRATION_INDEX = 8;
+
+public static final int TOKEN_IDENTIFIER_INDEX = 16;
+
+public static final int TOKEN_PAYLOAD_LENGTH = 24;
+
+private final long identifier;
+
+public DurableAuthenticationToken(final byte[] bytes) {
+	// Every byte from offset 24 onward is taken as the signature. The constants above name these
+	// offsets.
+	this(PrimitiveUtils.getLong(bytes, 0), PrimitiveUtils.getLong(bytes, 8), PrimitiveUtils.getLong(bytes, 16), ArrayUtils.subarray(bytes, 24, bytes.length));
+}
+
+public DurableAuthenticationToken(final long principalId, final long expiration, final long identifier, final byte[] signature) {
+	super(principalId, expiration, signature);
+	this.identifier = identifier;
+}
+
+@Override
+public byte[] getPayload() {
+	// Must match calculatePayload byte for byte. The factory signs calculatePayload output, and
+	// validate recomputes from getPayload.
+	final byte[] bytes = new byte[24];
+	PrimitiveUtils.putLong(bytes, principalId, 0);
+	PrimitiveUtils.putLong(bytes, expiration, 8);
+	PrimitiveUtils.putLong(bytes, identifier, 16);
+	return bytes;
+}
+
+public static byte[] calculatePayload(final long principalId, final long expiration, final long identifier) {
+	final byte[] bytes = new byte[24];
+	PrimitiveUtils.putLong(bytes, principalId, 0);
+	PrimitiveUtils.putLong(bytes, expiration, 8);
+	PrimitiveUtils.putLong(bytes, identifier, 16);
+	return bytes;
+}
+
+public long getIdentifier() {
+	return identifier;
+}
+
+/**
+ * Shows only the identifier. Principal, expiration and signature are left out.
+ */
+@Override
+public String toString() {
+	return "DurableAuthenticationToken(identifier=" + this.getIdentifier() + ")";
+}
+
+@Override
+public boolean equals(final Object o) {
+	if (o == this) return true;
+	if (!(o instanceof DurableAuthenticationToken)) return false;
+	final DurableAuthenticationToken other = (DurableAuthenticationToken)o;
+	if (!other.canEqual((Object)this)) return false;
+	if (!super.equals(o)) return false;
+	if (this.getIdentifier() != other.getIdentifier()) return false;
+	return true;
+}
+
+@Override
+protected boolean canEqual(final Object other) {
+	return other instanceof DurableAuthenticationToken;
+}
+
+@Override
+public int hashCode() {
+	final int PRIME = 59;
+	int result = 1;
+	result = result * PRIME + super.hashCode();
+	final long $identifier = this.getIdentifier();
+	result = result * PRIME + (int)($identifier >>> 32 ^ $identifier);
+	return result;
+}
+}
