@@ -27,6 +27,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
 import org.apache.commons.codec.binary.Base64;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -79,7 +80,7 @@ public static void main(final String[] args) throws Exception {
 /**
  * Stores the role and an enabled principal with it and the given (permission, target) pairs.
  */
-public static PrincipalEntity storePrincipal(final AnnotationConfigApplicationContext context, final String roleName, final Object... permissionTargets) {
+public static PrincipalEntity storePrincipal(final ApplicationContext context, final String roleName, final Object... permissionTargets) {
 	final EntityManager entityManager = context.getBean(EntityManagerFactory.class).createEntityManager();
 	final SecurityRoleEntity role = new SecurityRoleEntity();
 	role.setRole(roleName);
