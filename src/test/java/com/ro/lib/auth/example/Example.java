@@ -21,6 +21,7 @@ import com.ro.lib.auth.service.request.DurableTokenAuthenticationRequest;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.persistence.EntityManager;
@@ -116,7 +117,7 @@ private static String attempt(final Callable<Object> call) {
 	}
 }
 
-private static String toString(final java.util.Map<String, long[]> permissions) {
+private static String toString(final Map<String, long[]> permissions) {
 	final StringBuilder text = new StringBuilder("{");
 	permissions.forEach((name, targets) -> text.append(text.length() > 1 ? ", " : "").append(name).append('=').append(Arrays.toString(targets)));
 	return text.append('}').toString();
