@@ -49,7 +49,8 @@ public static void main(final String[] args) throws Exception {
 		System.out.println("google sign-in: " + google.authenticate(request(AuthenticationMethod.GOOGLE, id)));
 		System.out.println("guest sign-in of unknown principal 42: " + attempt(() -> guest.authenticate(request(AuthenticationMethod.GUEST, 42))));
 
-		final AuthenticationDetails details = context.getBean(AuthenticationDetailsFactory.class).createAuthenticationDetails(signedIn, AuthenticationType.SESSION);
+		final AuthenticationDetailsFactory detailsFactory = context.getBean(AuthenticationDetailsFactory.class);
+		final AuthenticationDetails details = detailsFactory.createAuthenticationDetails(signedIn, AuthenticationType.SESSION);
 		final AuthContext authContext = context.getBean(AuthContext.class);
 		authContext.setAuthenticationDetails(details);
 		System.out.println("AuthContext: principal " + authContext.getAuthenticatedPrincipalId() + ", " + authContext.getAuthenticationType()
@@ -69,7 +70,7 @@ public static void main(final String[] args) throws Exception {
 		final Authenticator durableAuthenticator = context.getBean(DurableTokenAuthenticator.class);
 		final AuthenticationRequest durableRequest = new DurableTokenAuthenticationRequest(durable);
 		System.out.println("durable sign-in: " + durableAuthenticator.authenticate(durableRequest) + ", type "
-				+ context.getBean(AuthenticationDetailsFactory.class).createAuthenticationDetails(signedIn, AuthenticationType.DURABLE).getAuthenticationType());
+				+ detailsFactory.createAuthenticationDetails(signedIn, AuthenticationType.DURABLE).getAuthenticationType());
 		tokenFactory.expireDurableAuthenticationToken(durable);
 		System.out.println("durable sign-in after expiry: " + attempt(() -> durableAuthenticator.authenticate(durableRequest)));
 

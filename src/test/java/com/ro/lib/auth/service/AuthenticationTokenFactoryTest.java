@@ -44,6 +44,10 @@ public void storePrincipal() {
 	principal = Example.storePrincipal(context, "USER", "READ", 5, "READ", 9, "WRITE", 5);
 }
 
+private SessionAuthenticationToken sessionToken() {
+	return detailsFactory.createAuthenticationDetails(principal, AuthenticationType.SESSION).getToken();
+}
+
 @Test
 public void detailsCarrySignedTokenRolesPermissionsAndType() {
 	final long before = System.currentTimeMillis();
@@ -90,7 +94,7 @@ public void contextAnswersForTheCallerOnItsThread() {
 
 @Test
 public void validateRefusesChangedExpiredAndNullTokens() {
-	final SessionAuthenticationToken token = detailsFactory.createAuthenticationDetails(principal, AuthenticationType.SESSION).getToken();
+	final SessionAuthenticationToken token = sessionToken();
 	assertFalse(tokenFactory.validate(new SessionAuthenticationToken(token.getPrincipalId() + 1, token.getExpiration(), token.getSignature())));
 	assertFalse(tokenFactory.validate(new SessionAuthenticationToken(token.getPrincipalId(), token.getExpiration() + 1, token.getSignature())));
 	assertFalse(tokenFactory.validate(null));
@@ -106,8 +110,7 @@ public void validateRefusesChangedExpiredAndNullTokens() {
 
 @Test
 public void durableTokenIsIssuedOnlyFromAValidSessionToken() {
-	final SessionAuthenticationToken session = detailsFactory.createAuthenticationDetails(principal, AuthenticationType.SESSION).getToken();
-	final DurableAuthenticationToken token = tokenFactory.createDurableAuthenticationToken(session);
+	final DurableAuthenticationToken token = tokenFactory.createDurableAuthenticationToken(sessionToken());
 	assertTrue(tokenFactory.validate(token));
 	assertEquals(principal.getPrincipalId(), token.getPrincipalId());
 	assertNotNull(durableTokenRepo.findToken(token.getPrincipalId(), token.getExpiration(), token.getIdentifier()));
@@ -118,7 +121,7 @@ public void durableTokenIsIssuedOnlyFromAValidSessionToken() {
 
 @Test
 public void durableTokenSurvivesItsTextForm() {
-	final DurableAuthenticationToken token = tokenFactory.createDurableAuthenticationToken(detailsFactory.createAuthenticationDetails(principal, AuthenticationType.SESSION).getToken());
+	final DurableAuthenticationToken token = tokenFactory.createDurableAuthenticationToken(sessionToken());
 	assertEquals(token.getBase64(), token.getToken());
 	final DurableAuthenticationToken decoded = new DurableAuthenticationToken(Base64.decodeBase64(token.getBase64()));
 	assertEquals(token, decoded);
@@ -128,7 +131,7 @@ public void durableTokenSurvivesItsTextForm() {
 
 @Test
 public void expiringDeletesTheRowAndIgnoresInvalidTokensAndMissingRows() {
-	final DurableAuthenticationToken token = tokenFactory.createDurableAuthenticationToken(detailsFactory.createAuthenticationDetails(principal, AuthenticationType.SESSION).getToken());
+	final DurableAuthenticationToken token = tokenFactory.createDurableAuthenticationToken(sessionToken());
 	tokenFactory.expireDurableAuthenticationToken(new DurableAuthenticationToken(token.getPrincipalId(), token.getExpiration(), token.getIdentifier(), new byte[32]));
 	assertNotNull(durableTokenRepo.findToken(token.getPrincipalId(), token.getExpiration(), token.getIdentifier()));
 
