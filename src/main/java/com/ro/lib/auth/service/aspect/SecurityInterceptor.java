@@ -11,11 +11,12 @@ import com.ro.lib.auth.service.exception.NotAuthenticatedUserException;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.tuple.Pair;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -210,14 +211,14 @@ public class SecurityInterceptor
 
 	}
 
-	private Map<Method, PermProcessor> permProcessMap;
+	private Map<Pair<Method, String>, PermProcessor> permProcessMap;
 
 	@Autowired
 	private AuthContext authContext;
 
 	public SecurityInterceptor()
 	{
-		this.permProcessMap = new HashMap<Method, SecurityInterceptor.PermProcessor>();
+		this.permProcessMap = new ConcurrentHashMap<Pair<Method, String>, SecurityInterceptor.PermProcessor>();
 	}
 
 	@Around("@annotation(securedGroup)") // Expression Pointcut
@@ -244,7 +245,7 @@ public class SecurityInterceptor
 					}
 					Method method = ( (MethodSignature) joinPoint.getSignature() ).getMethod();
 
-					PermProcessor processor = permProcessMap.get( method );
+					PermProcessor processor = permProcessMap.get( Pair.of( method, secured.permission() ) );
 					if( processor == null )
 					{
 						processor = this.processMethod( method, secured.permission() );
@@ -278,7 +279,7 @@ public class SecurityInterceptor
 			}
 			Method method = ( (MethodSignature) joinPoint.getSignature() ).getMethod();
 
-			PermProcessor processor = permProcessMap.get( method );
+			PermProcessor processor = permProcessMap.get( Pair.of( method, secured.permission() ) );
 			if( processor == null )
 			{
 				processor = this.processMethod( method, secured.permission() );
@@ -299,6 +300,7 @@ public class SecurityInterceptor
 
 	private PermProcessor processMethod( Method method, String permission )
 	{
+		Pair<Method, String> key = Pair.of( method, permission );
 		int parameterIndex = 0;
 		outside: for( Annotation[] annotationArray : method.getParameterAnnotations() )
 		{
@@ -310,12 +312,12 @@ public class SecurityInterceptor
 					if( method.getParameterTypes()[parameterIndex].isArray() )
 					{
 						PermCheckArray permProcessor = new PermCheckArray( method, permission, parameterIndex );
-						permProcessMap.put( method, permProcessor );
+						permProcessMap.put( key, permProcessor );
 					}
 					else
 					{
 						PermCheckObject permProcessor = new PermCheckObject( method, permission, parameterIndex );
-						permProcessMap.put( method, permProcessor );
+						permProcessMap.put( key, permProcessor );
 					}
 					break outside;
 				}
@@ -324,29 +326,29 @@ public class SecurityInterceptor
 					if( method.getParameterTypes()[parameterIndex].isArray() )
 					{
 						PermInjectArray permProcessor = new PermInjectArray( method, permission, parameterIndex );
-						permProcessMap.put( method, permProcessor );
+						permProcessMap.put( key, permProcessor );
 					}
 					else
 					{
 						PermInjectObject permProcessor = new PermInjectObject( method, permission, parameterIndex );
-						permProcessMap.put( method, permProcessor );
+						permProcessMap.put( key, permProcessor );
 					}
 					break outside;
 				}
 			}
 
-			if( permProcessMap.containsKey( method ) )
+			if( permProcessMap.containsKey( key ) )
 			{
 				break;
 			}
 			parameterIndex++;
 		}
 
-		if( !permProcessMap.containsKey( method ) )
+		if( !permProcessMap.containsKey( key ) )
 		{
 			throw new MethodAuthenticationException( "@Secured method with a permission target must have a parameter annotated with @PermCheck or @PermInject" );
 		}
 
-		return permProcessMap.get( method );
+		return permProcessMap.get( key );
 	}
 }

@@ -144,6 +144,9 @@ public void securedGroupAppliesTheFirstEntryWithBlankOrOwnedRole() {
 	assertEquals(7, guarded.groupOwnedRole(0));
 	assertEquals(5, guarded.groupBlankRole(0));
 	assertThrows(InsufficientAuthenticationException.class, () -> guarded.groupNone());
+	authContext.setAuthenticationDetails(context.getBean(AuthenticationDetailsFactory.class)
+			.createAuthenticationDetails(Example.storePrincipal(context, "ADMIN", "READ", 3), AuthenticationType.SESSION));
+	assertEquals(3, guarded.groupOwnedRole(0));
 }
 
 @Test
