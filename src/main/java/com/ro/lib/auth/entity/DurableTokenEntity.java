@@ -78,7 +78,7 @@ public boolean equals(final Object o) {
 	if (!(o instanceof DurableTokenEntity))
 		return false;
 	final DurableTokenEntity other = (DurableTokenEntity) o;
-	if (!other.canEqual((Object) this))
+	if (!other.canEqual(this))
 		return false;
 	if (!super.equals(o))
 		return false;

@@ -170,7 +170,7 @@ public boolean equals(final Object o) {
 	if (!(o instanceof PrincipalEntity))
 		return false;
 	final PrincipalEntity other = (PrincipalEntity) o;
-	if (!other.canEqual((Object) this))
+	if (!other.canEqual(this))
 		return false;
 	if (!super.equals(o))
 		return false;

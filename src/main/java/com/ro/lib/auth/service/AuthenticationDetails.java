@@ -119,7 +119,7 @@ public class AuthenticationDetails implements Serializable
 		if (o == this) return true;
 		if (!(o instanceof AuthenticationDetails)) return false;
 		final AuthenticationDetails other = (AuthenticationDetails)o;
-		if (!other.canEqual((Object)this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$token = this.getToken();
 		final Object other$token = other.getToken();
 		if (this$token == null ? other$token != null : !this$token.equals(other$token)) return false;

@@ -77,7 +77,7 @@ public boolean equals(final Object o) {
 	if (o == this) return true;
 	if (!(o instanceof AuthenticationToken)) return false;
 	final AuthenticationToken other = (AuthenticationToken)o;
-	if (!other.canEqual((Object)this)) return false;
+	if (!other.canEqual(this)) return false;
 	if (this.getPrincipalId() != other.getPrincipalId()) return false;
 	if (this.getExpiration() != other.getExpiration()) return false;
 	if (!java.util.Arrays.equals(this.getSignature(), other.getSignature())) return false;

@@ -67,7 +67,7 @@ public boolean equals(final Object o) {
 	if (o == this) return true;
 	if (!(o instanceof DurableAuthenticationToken)) return false;
 	final DurableAuthenticationToken other = (DurableAuthenticationToken)o;
-	if (!other.canEqual((Object)this)) return false;
+	if (!other.canEqual(this)) return false;
 	if (!super.equals(o)) return false;
 	if (this.getIdentifier() != other.getIdentifier()) return false;
 	return true;
