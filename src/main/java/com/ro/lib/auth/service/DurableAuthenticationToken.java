@@ -21,9 +21,8 @@ public static final int TOKEN_PAYLOAD_LENGTH = 24;
 private final long identifier;
 
 public DurableAuthenticationToken(final byte[] bytes) {
-	// Every byte from offset 24 onward is taken as the signature. The constants above name these
-	// offsets.
-	this(PrimitiveUtils.getLong(bytes, 0), PrimitiveUtils.getLong(bytes, 8), PrimitiveUtils.getLong(bytes, 16), ArrayUtils.subarray(bytes, 24, bytes.length));
+	// Every byte from offset TOKEN_PAYLOAD_LENGTH onward is taken as the signature.
+	this(PrimitiveUtils.getLong(bytes, TOKEN_PRINCIPAL_ID_INDEX), PrimitiveUtils.getLong(bytes, TOKEN_EXPIRATION_INDEX), PrimitiveUtils.getLong(bytes, TOKEN_IDENTIFIER_INDEX), ArrayUtils.subarray(bytes, TOKEN_PAYLOAD_LENGTH, bytes.length));
 }
 
 public DurableAuthenticationToken(final long principalId, final long expiration, final long identifier, final byte[] signature) {
@@ -35,18 +34,18 @@ public DurableAuthenticationToken(final long principalId, final long expiration,
 public byte[] getPayload() {
 	// Must match calculatePayload byte for byte. The factory signs calculatePayload output, and
 	// validate recomputes from getPayload.
-	final byte[] bytes = new byte[24];
-	PrimitiveUtils.putLong(bytes, principalId, 0);
-	PrimitiveUtils.putLong(bytes, expiration, 8);
-	PrimitiveUtils.putLong(bytes, identifier, 16);
+	final byte[] bytes = new byte[TOKEN_PAYLOAD_LENGTH];
+	PrimitiveUtils.putLong(bytes, principalId, TOKEN_PRINCIPAL_ID_INDEX);
+	PrimitiveUtils.putLong(bytes, expiration, TOKEN_EXPIRATION_INDEX);
+	PrimitiveUtils.putLong(bytes, identifier, TOKEN_IDENTIFIER_INDEX);
 	return bytes;
 }
 
 public static byte[] calculatePayload(final long principalId, final long expiration, final long identifier) {
-	final byte[] bytes = new byte[24];
-	PrimitiveUtils.putLong(bytes, principalId, 0);
-	PrimitiveUtils.putLong(bytes, expiration, 8);
-	PrimitiveUtils.putLong(bytes, identifier, 16);
+	final byte[] bytes = new byte[TOKEN_PAYLOAD_LENGTH];
+	PrimitiveUtils.putLong(bytes, principalId, TOKEN_PRINCIPAL_ID_INDEX);
+	PrimitiveUtils.putLong(bytes, expiration, TOKEN_EXPIRATION_INDEX);
+	PrimitiveUtils.putLong(bytes, identifier, TOKEN_IDENTIFIER_INDEX);
 	return bytes;
 }
 
