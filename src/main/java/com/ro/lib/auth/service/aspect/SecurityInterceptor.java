@@ -174,12 +174,12 @@ public class SecurityInterceptor
 		private final int injectIndex;
 		private final boolean primitive;
 
-		public PermInjectObject( Method method, String permission, int checkIndex )
+		public PermInjectObject( Method method, String permission, int injectIndex )
 		{
 			super( permission );
-			this.injectIndex = checkIndex;
+			this.injectIndex = injectIndex;
 
-			Class<?> parameterType = method.getParameterTypes()[checkIndex];
+			Class<?> parameterType = method.getParameterTypes()[injectIndex];
 			if( parameterType == Long.class || parameterType == long.class )
 			{}
 			else
