@@ -311,13 +311,11 @@ public class SecurityInterceptor
 				{
 					if( method.getParameterTypes()[parameterIndex].isArray() )
 					{
-						PermCheckArray permProcessor = new PermCheckArray( method, permission, parameterIndex );
-						permProcessMap.put( key, permProcessor );
+						permProcessMap.put( key, new PermCheckArray( method, permission, parameterIndex ) );
 					}
 					else
 					{
-						PermCheckObject permProcessor = new PermCheckObject( method, permission, parameterIndex );
-						permProcessMap.put( key, permProcessor );
+						permProcessMap.put( key, new PermCheckObject( method, permission, parameterIndex ) );
 					}
 					break outside;
 				}
@@ -325,13 +323,11 @@ public class SecurityInterceptor
 				{
 					if( method.getParameterTypes()[parameterIndex].isArray() )
 					{
-						PermInjectArray permProcessor = new PermInjectArray( method, permission, parameterIndex );
-						permProcessMap.put( key, permProcessor );
+						permProcessMap.put( key, new PermInjectArray( method, permission, parameterIndex ) );
 					}
 					else
 					{
-						PermInjectObject permProcessor = new PermInjectObject( method, permission, parameterIndex );
-						permProcessMap.put( key, permProcessor );
+						permProcessMap.put( key, new PermInjectObject( method, permission, parameterIndex ) );
 					}
 					break outside;
 				}
