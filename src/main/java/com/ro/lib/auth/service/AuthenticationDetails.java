@@ -123,7 +123,7 @@ public class AuthenticationDetails implements Serializable
 		final Object this$token = this.getToken();
 		final Object other$token = other.getToken();
 		if (this$token == null ? other$token != null : !this$token.equals(other$token)) return false;
-		if (!java.util.Arrays.deepEquals(this.getRoles(), other.getRoles())) return false;
+		if (!Arrays.deepEquals(this.getRoles(), other.getRoles())) return false;
 		final Object this$permissions = this.getPermissions();
 		final Object other$permissions = other.getPermissions();
 		if (this$permissions == null ? other$permissions != null : !this$permissions.equals(other$permissions)) return false;
@@ -143,7 +143,7 @@ public class AuthenticationDetails implements Serializable
 		int result = 1;
 		final Object $token = this.getToken();
 		result = result * PRIME + ($token == null ? 43 : $token.hashCode());
-		result = result * PRIME + java.util.Arrays.deepHashCode(this.getRoles());
+		result = result * PRIME + Arrays.deepHashCode(this.getRoles());
 		final Object $permissions = this.getPermissions();
 		result = result * PRIME + ($permissions == null ? 43 : $permissions.hashCode());
 		final Object $authenticationType = this.getAuthenticationType();
@@ -153,6 +153,6 @@ public class AuthenticationDetails implements Serializable
 
 	@Override
 	public String toString() {
-		return "AuthenticationDetails(token=" + this.getToken() + ", roles=" + java.util.Arrays.deepToString(this.getRoles()) + ", permissions=" + this.getPermissions() + ", authenticationType=" + this.getAuthenticationType() + ")";
+		return "AuthenticationDetails(token=" + this.getToken() + ", roles=" + Arrays.deepToString(this.getRoles()) + ", permissions=" + this.getPermissions() + ", authenticationType=" + this.getAuthenticationType() + ")";
 	}
 }

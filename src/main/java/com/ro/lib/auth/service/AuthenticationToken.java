@@ -80,7 +80,7 @@ public boolean equals(final Object o) {
 	if (!other.canEqual(this)) return false;
 	if (this.getPrincipalId() != other.getPrincipalId()) return false;
 	if (this.getExpiration() != other.getExpiration()) return false;
-	if (!java.util.Arrays.equals(this.getSignature(), other.getSignature())) return false;
+	if (!Arrays.equals(this.getSignature(), other.getSignature())) return false;
 	return true;
 }
 
@@ -97,12 +97,12 @@ public int hashCode() {
 	result = result * PRIME + (int)($principalId >>> 32 ^ $principalId);
 	final long $expiration = this.getExpiration();
 	result = result * PRIME + (int)($expiration >>> 32 ^ $expiration);
-	result = result * PRIME + java.util.Arrays.hashCode(this.getSignature());
+	result = result * PRIME + Arrays.hashCode(this.getSignature());
 	return result;
 }
 
 @Override
 public String toString() {
-	return "AuthenticationToken(principalId=" + this.getPrincipalId() + ", expiration=" + this.getExpiration() + ", signature=" + java.util.Arrays.toString(this.getSignature()) + ")";
+	return "AuthenticationToken(principalId=" + this.getPrincipalId() + ", expiration=" + this.getExpiration() + ", signature=" + Arrays.toString(this.getSignature()) + ")";
 }
 }
